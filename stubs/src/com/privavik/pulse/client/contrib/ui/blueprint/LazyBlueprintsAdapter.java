@@ -1,0 +1,11 @@
+// Stand-in for the Pulse client platform (not the real one): see README, "stubs/".
+package com.privavik.pulse.client.contrib.ui.blueprint;
+
+/**
+ * Listens to a LazyBlueprintsMonitor.
+ */
+public class LazyBlueprintsAdapter {
+
+    public void lazyBlueprintsOnlineStateChanged() {
+    }
+}
