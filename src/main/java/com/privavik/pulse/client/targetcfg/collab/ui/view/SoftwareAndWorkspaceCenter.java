@@ -176,10 +176,10 @@ public class SoftwareAndWorkspaceCenter extends ViewPart {
                     // This reschedules itself until a page is found.
                     schedule(100);
                 } else {
-                    interestingPage.getWorkbenchWindow().addPerspectiveListener(perspectiveListener);
-                    // Hides the cool bar and perspective bar when the tracked page is already in
-                    // the center perspective.
+                    // Tracks the page and hides the cool bar and perspective bar only when the page
+                    // is already in the center perspective; elsewhere checkRightPerspective asks.
                     if(interestingPage.getPerspective().getId().equals("com.privavik.pulse.client.targetcfg.collab.ui.ccperspective")) {
+                        interestingPage.getWorkbenchWindow().addPerspectiveListener(perspectiveListener);
                         setBarVisibility(false);
                     }
                 }
