@@ -1,5 +1,7 @@
 package com.privavik.pulse.client.targetcfg.collab.ui;
 
+import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.closeCenter;
+import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.page;
 import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.sync;
 import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -12,15 +14,16 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.Bundle;
 
 class OpenCenterTest {
 
-    static IWorkbenchPage page() {
-        return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+    @AfterEach
+    void close() throws Exception {
+        closeCenter();
     }
 
     /**
