@@ -3,7 +3,8 @@
 # (mvn package) in target/, on the current DISPLAY.
 #   ./start.sh [DATA_FILE] [WORKSPACE]   the stand-in's data file (default stubs/sample-data.properties)
 #                                        and the workspace (default target/workspace)
-#   ./start.sh --test                    the plug-in tests, on a fresh workspace (mvn verify runs this)
+#   ./start.sh --test                    the plug-in tests, on a fresh workspace, within 30 minutes
+#                                        (mvn verify runs this)
 set -e
 cd "$(dirname "$0")"
 T=$PWD/target
@@ -38,4 +39,4 @@ osgi.bundles=$bundles
 osgi.bundles.defaultStartLevel=4
 eclipse.application=$app
 INI
-exec java -Dpulse.data.file="$data" -jar "$launcher" -clean -configuration "$T/configuration" -data "$ws" -consoleLog
+exec ${tests:+timeout 1800} java -Dpulse.data.file="$data" -jar "$launcher" -clean -configuration "$T/configuration" -data "$ws" -consoleLog

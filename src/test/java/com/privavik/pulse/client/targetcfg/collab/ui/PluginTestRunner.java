@@ -6,6 +6,8 @@ import java.util.Enumeration;
 import java.util.List;
 
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.PlatformUI;
 import org.junit.platform.engine.discovery.DiscoverySelectors;
@@ -64,6 +66,14 @@ public class PluginTestRunner implements IStartup {
                 }
             });
         }
+        // A dialog left open by a failed test would block the workbench from closing.
+        Display.getDefault().syncExec(() -> {
+            for (Shell shell : Display.getDefault().getShells()) {
+                if (shell.getParent() != null) {
+                    shell.close();
+                }
+            }
+        });
         PlatformUI.getTestableObject().testingFinished();
     }
 }
