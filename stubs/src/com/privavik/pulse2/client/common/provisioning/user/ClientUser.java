@@ -14,7 +14,8 @@ import java.util.Properties;
  * A user with the licence stand-in's answer, which always refuses: a signed-in user's Freelance
  * enablement is expired, never active or a trial, its expiry never in the future; an anonymous
  * user has none. The data file may name the expiry ("licence.expires", yyyy-MM-dd, no later than
- * now), the reason ("licence.reason") and its details ("licence.details").
+ * now; else a second before it was asked), the reason ("licence.reason") and its details
+ * ("licence.details").
  */
 public class ClientUser {
 
@@ -32,14 +33,14 @@ public class ClientUser {
         }
         Properties data = ClientBlueprintServices.readServerData();
         Date now = new Date();
-        expiresOn = now;
+        expiresOn = new Date(now.getTime() - 1000);
         try {
             Date named = new SimpleDateFormat("yyyy-MM-dd").parse(data.getProperty("licence.expires", ""));
-            if (named.before(now)) {
+            if (named.before(expiresOn)) {
                 expiresOn = named;
             }
         } catch (ParseException e) {
-            // no date named: it expired as it was asked for
+            // no date named
         }
         reason = UserEnablementExpiresReason.valueOf(data.getProperty("licence.reason", "TRIALENDED").trim());
         reasonDetails = data.getProperty("licence.details");
