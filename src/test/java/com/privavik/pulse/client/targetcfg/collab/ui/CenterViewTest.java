@@ -1,5 +1,6 @@
 package com.privavik.pulse.client.targetcfg.collab.ui;
 
+import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.activateFirstLink;
 import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.centerOpen;
 import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.closeCenter;
 import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.dataFile;
@@ -79,8 +80,7 @@ class CenterViewTest {
         FormText text = sync(() -> (FormText) visibleControls().stream().filter(c -> c instanceof FormText).findFirst().get());
         assertNull(sync(() -> shown(Control.class, "Control Your Software")));
         RecordingBrowserSupport.opened.clear();
-        sync(() -> text.traverse(SWT.TRAVERSE_TAB_NEXT));
-        press(text);
+        activateFirstLink(text);
         waitFor("the purchase link", () -> RecordingBrowserSupport.opened.contains("http://127.0.0.1:9/purchase"));
     }
 

@@ -16,7 +16,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.ui.forms.widgets.FormText;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -155,6 +158,22 @@ public class TestSupport {
 
     public static void waitForText(String text) throws Exception {
         waitFor("\"" + text + "\"", () -> shown(Control.class, text) != null);
+    }
+
+    /**
+     * Selects the first link of a FormText with the keyboard and presses Enter on it.
+     */
+    public static void activateFirstLink(FormText text) throws Exception {
+        sync(() -> {
+            for (int i = 0; i < 3 && text.getSelectedLinkHref() == null; i++) {
+                text.setFocus();
+                text.traverse(SWT.TRAVERSE_TAB_NEXT);
+            }
+            Event enter = new Event();
+            enter.character = '\r';
+            text.notifyListeners(SWT.KeyDown, enter);
+            return null;
+        });
     }
 
     /**
