@@ -1,6 +1,7 @@
 // Stand-in for the Pulse client platform (not the real one): see README, "stubs/".
 package com.privavik.pulse2.client.common.provisioning.blueprint;
 
+import com.privavik.pulse2.client.common.provisioning.ClientBlueprintServices;
 import com.privavik.pulse2.model.UserEnablementType;
 import com.privavik.pulse2.model.properties.PropertyScope;
 import com.privavik.pulse2.model.properties.SystemOverrideScope;
@@ -71,11 +72,14 @@ public class ClientBlueprint {
         return new ClientBlueprintBranding(get("branding.title", get("title", "")));
     }
 
+    /**
+     * Relative to the data file.
+     */
     public List<URI> getUpdateSiteURIs() {
         List<URI> uris = new ArrayList<URI>();
         for (String site : get("updatesites", "").split(",")) {
             if (site.trim().length() > 0) {
-                uris.add(URI.create(site.trim()));
+                uris.add(ClientBlueprintServices.getDataFile().getAbsoluteFile().toURI().resolve(site.trim()));
             }
         }
         return uris;

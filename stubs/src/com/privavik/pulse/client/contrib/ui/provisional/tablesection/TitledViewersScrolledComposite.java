@@ -3,22 +3,20 @@ package com.privavik.pulse.client.contrib.ui.provisional.tablesection;
 
 import com.privavik.pulse.client.common.collab.ui.tab.overview.UpdatesSummaryTitledViewer;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.forms.widgets.FormToolkit;
+import org.eclipse.ui.forms.widgets.Section;
 
 /**
- * Scrolls a column of titled sections, in the order added or by title.
+ * Scrolls a column of the titled sections made in its content, in the order added or by title.
  */
 public class TitledViewersScrolledComposite extends ScrolledComposite {
 
     private final Composite content;
-    private final List<UpdatesSummaryTitledViewer> sections = new ArrayList<UpdatesSummaryTitledViewer>();
     private boolean sortByTitle;
 
     public TitledViewersScrolledComposite(Composite parent, FormToolkit toolkit) {
@@ -36,11 +34,10 @@ public class TitledViewersScrolledComposite extends ScrolledComposite {
     }
 
     public void addTitledSection(UpdatesSummaryTitledViewer section) {
-        sections.add(section);
         if (sortByTitle) {
-            for (UpdatesSummaryTitledViewer other : sections) {
-                if (other != section && other.getTitle().compareTo(section.getTitle()) > 0) {
-                    section.getControl().moveAbove(other.getControl());
+            for (Control other : content.getChildren()) {
+                if (((Section) other).getText().compareTo(section.getTitle()) > 0) {
+                    section.getControl().moveAbove(other);
                     break;
                 }
             }
