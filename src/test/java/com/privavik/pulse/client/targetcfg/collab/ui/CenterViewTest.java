@@ -89,7 +89,7 @@ class CenterViewTest {
         writeProfile();
         sync(() -> page().showView(SoftwareAndWorkspaceCenter.ID));
         waitFor("the question", () -> shell("Open Perspective for Control Center?") != null);
-        press(sync(() -> shown(Button.class, "&Yes")));
+        press(sync(() -> shown(Button.class, "Yes")));
         waitFor("the Center perspective", () -> SoftwareAndWorkspaceCenterPerspectiveFactory.ID.equals(page().getPerspective().getId()));
         Thread.sleep(1000);
         assertNull(sync(() -> shell("Open Perspective for Control Center?")));

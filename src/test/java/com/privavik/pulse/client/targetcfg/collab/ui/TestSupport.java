@@ -145,11 +145,11 @@ public class TestSupport {
     }
 
     /**
-     * The visible control that shows this text, or null.
+     * The visible control that shows this text (mnemonics aside), or null.
      */
     public static <T extends Control> T shown(Class<T> type, String text) {
         for (Control c : visibleControls()) {
-            if (type.isInstance(c) && text.equals(textOf(c))) {
+            if (type.isInstance(c) && text.equals(String.valueOf(textOf(c)).replace("&", ""))) {
                 return type.cast(c);
             }
         }
