@@ -2,23 +2,43 @@
 package com.privavik.pulse.client.common.collab.ui;
 
 import com.privavik.pulse.client.contrib.ui.blueprint.LazyBlueprint;
+import com.privavik.pulse2.common.ui.PulseLog;
 
-import java.util.Collections;
-import java.util.HashSet;
+import java.net.URI;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
+import org.eclipse.core.net.proxy.IProxyService;
+import org.eclipse.core.runtime.CoreException;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.FrameworkUtil;
+import org.osgi.framework.ServiceReference;
+
 /**
- * The blueprints whose hosts the client reaches directly.
+ * The hosts of a blueprint's update sites are reached directly, past the platform's proxies.
  */
 public class LazyBlueprintDirectHostsService {
 
-    private static final Set<String> enabled = Collections.synchronizedSet(new HashSet<String>());
-
     public static void enableFor(LazyBlueprint blueprint) {
-        enabled.add(blueprint.getPrimaryID());
-    }
-
-    public static boolean isEnabledFor(LazyBlueprint blueprint) {
-        return enabled.contains(blueprint.getPrimaryID());
+        BundleContext context = FrameworkUtil.getBundle(LazyBlueprintDirectHostsService.class).getBundleContext();
+        ServiceReference<IProxyService> reference = context.getServiceReference(IProxyService.class);
+        if (reference == null) {
+            return;
+        }
+        IProxyService proxies = context.getService(reference);
+        Set<String> hosts = new LinkedHashSet<String>(Arrays.asList(proxies.getNonProxiedHosts()));
+        for (URI site : blueprint.getUpdateSiteURIs()) {
+            if (site.getHost() != null) {
+                hosts.add(site.getHost());
+            }
+        }
+        try {
+            proxies.setNonProxiedHosts(hosts.toArray(new String[hosts.size()]));
+        } catch (CoreException e) {
+            PulseLog.log("Could not reach the hosts of " + blueprint.getPrimaryID() + " directly", e);
+        } finally {
+            context.ungetService(reference);
+        }
     }
 }
