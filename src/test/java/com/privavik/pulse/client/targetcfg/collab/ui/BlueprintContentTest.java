@@ -5,6 +5,7 @@ import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.closeCen
 import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.dataFile;
 import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.openCenter;
 import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.page;
+import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.pressEnter;
 import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.shown;
 import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.sync;
 import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.visibleControls;
@@ -151,7 +152,7 @@ class BlueprintContentTest {
         openCenterOn("Control Your Software");
         ImageHyperlink close = sync(() -> (ImageHyperlink) visibleControls().stream()
                 .filter(c -> "Return to Workbench".equals(c.getToolTipText())).findFirst().get());
-        CenterViewTest.press(close);
+        pressEnter(close);
         waitFor("the Center to close", () -> !centerOpen());
     }
 }

@@ -2,11 +2,13 @@ package com.privavik.pulse.client.targetcfg.collab.ui;
 
 import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.activateFirstLink;
 import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.centerOpen;
+import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.click;
 import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.closeCenter;
 import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.dataFile;
 import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.expireUserCache;
 import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.openCenter;
 import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.page;
+import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.pressEnter;
 import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.shell;
 import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.shown;
 import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.sync;
@@ -24,10 +26,7 @@ import com.privavik.pulse.client.targetcfg.collab.ui.view.SoftwareAndWorkspaceCe
 
 import java.nio.file.Files;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.forms.widgets.FormText;
@@ -42,22 +41,13 @@ class CenterViewTest {
         closeCenter();
     }
 
-    static void press(Control control) throws Exception {
-        sync(() -> {
-            Event enter = new Event();
-            enter.character = '\r';
-            control.notifyListeners(control instanceof Button ? SWT.Selection : SWT.KeyDown, enter);
-            return null;
-        });
-    }
-
     @Test
     void failurePageRetriesOnceTheDataIsBack() throws Exception {
         Files.deleteIfExists(dataFile());
         openCenter();
         waitForText("(Could not retrieve metadata for installed software; unable to proceed.)");
         writeProfile();
-        press(sync(() -> shown(Button.class, "Retry loading Software and Workspace Center")));
+        click("Retry loading Software and Workspace Center");
         waitForText("Control Your Software");
     }
 
@@ -66,7 +56,7 @@ class CenterViewTest {
         Files.deleteIfExists(dataFile());
         openCenter();
         waitForText("Software and Workspace Center is currently not available");
-        press(sync(() -> shown(Hyperlink.class, "Close Center")));
+        pressEnter(sync(() -> shown(Hyperlink.class, "Close Center")));
         waitFor("the Center to close", () -> !centerOpen());
     }
 
@@ -89,7 +79,7 @@ class CenterViewTest {
         writeProfile();
         sync(() -> page().showView(SoftwareAndWorkspaceCenter.ID));
         waitFor("the question", () -> shell("Open Perspective for Control Center?") != null);
-        press(sync(() -> shown(Button.class, "Yes")));
+        click("Yes");
         waitFor("the Center perspective", () -> SoftwareAndWorkspaceCenterPerspectiveFactory.ID.equals(page().getPerspective().getId()));
         Thread.sleep(1000);
         assertNull(sync(() -> shell("Open Perspective for Control Center?")));

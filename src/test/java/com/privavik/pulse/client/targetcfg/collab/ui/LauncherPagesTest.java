@@ -1,5 +1,6 @@
 package com.privavik.pulse.client.targetcfg.collab.ui;
 
+import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.click;
 import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.closeCenter;
 import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.dataFile;
 import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.openCenter;
@@ -43,13 +44,6 @@ class LauncherPagesTest {
 
     static LazyBlueprint blueprint() throws Exception {
         return LazyBlueprint.goLazy(ClientBlueprintServices.getThisBlueprint(ClientBlueprintFreshness.CLIENTONLY, new NullProgressMonitor()));
-    }
-
-    static void click(String button) throws Exception {
-        sync(() -> {
-            shown(Button.class, button).notifyListeners(SWT.Selection, new Event());
-            return null;
-        });
     }
 
     /**

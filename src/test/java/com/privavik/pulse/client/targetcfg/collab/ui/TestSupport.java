@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.forms.widgets.FormText;
@@ -161,6 +162,32 @@ public class TestSupport {
     }
 
     /**
+     * Clicks the visible button that shows this text; a check box changes its state first.
+     */
+    public static void click(String text) throws Exception {
+        sync(() -> {
+            Button button = shown(Button.class, text);
+            if ((button.getStyle() & SWT.CHECK) != 0) {
+                button.setSelection(!button.getSelection());
+            }
+            button.notifyListeners(SWT.Selection, new Event());
+            return null;
+        });
+    }
+
+    /**
+     * Presses Enter on a control, as on a focused link.
+     */
+    public static void pressEnter(Control control) throws Exception {
+        sync(() -> {
+            Event enter = new Event();
+            enter.character = '\r';
+            control.notifyListeners(SWT.KeyDown, enter);
+            return null;
+        });
+    }
+
+    /**
      * Selects the first link of a FormText with the keyboard and presses Enter on it.
      */
     public static void activateFirstLink(FormText text) throws Exception {
@@ -169,11 +196,9 @@ public class TestSupport {
                 text.setFocus();
                 text.traverse(SWT.TRAVERSE_TAB_NEXT);
             }
-            Event enter = new Event();
-            enter.character = '\r';
-            text.notifyListeners(SWT.KeyDown, enter);
             return null;
         });
+        pressEnter(text);
     }
 
     /**

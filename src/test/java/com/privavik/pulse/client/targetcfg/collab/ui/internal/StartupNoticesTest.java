@@ -2,6 +2,7 @@ package com.privavik.pulse.client.targetcfg.collab.ui.internal;
 
 import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.activateFirstLink;
 import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.centerOpen;
+import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.click;
 import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.closeCenter;
 import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.expireUserCache;
 import static com.privavik.pulse.client.targetcfg.collab.ui.TestSupport.shell;
@@ -17,11 +18,6 @@ import com.privavik.pulse.client.targetcfg.collab.ui.jobs.CheckLicensesAndNotify
 
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.preference.IPreferenceStore;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.forms.widgets.FormText;
 import org.junit.jupiter.api.AfterEach;
@@ -45,29 +41,7 @@ class StartupNoticesTest {
 
     static void press(String shellTitle, String button) throws Exception {
         waitFor(shellTitle, () -> shell(shellTitle) != null);
-        sync(() -> {
-            pressIn(shell(shellTitle), button);
-            return null;
-        });
-    }
-
-    private static boolean pressIn(Control control, String text) {
-        if (control instanceof Button && text.equals(((Button) control).getText())) {
-            Button b = (Button) control;
-            if ((b.getStyle() & SWT.CHECK) != 0) {
-                b.setSelection(!b.getSelection());
-            }
-            b.notifyListeners(SWT.Selection, new Event());
-            return true;
-        }
-        if (control instanceof Composite) {
-            for (Control c : ((Composite) control).getChildren()) {
-                if (pressIn(c, text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        click(button);
     }
 
     static void noShellFor(String title) throws Exception {
