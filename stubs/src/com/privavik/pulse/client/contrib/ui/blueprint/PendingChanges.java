@@ -37,8 +37,8 @@ public class PendingChanges implements IAcceptedProfileChanges {
         for (String key : new TreeSet<String>(data.stringPropertyNames())) {
             for (String kind : new String[] { "software", "workspace" }) {
                 String prefix = "pending." + kind + ".";
-                String group = key.substring(Math.min(prefix.length(), key.length()));
-                if (key.startsWith(prefix) && !blueprint.isApplied(kind, group)) {
+                String group = key.startsWith(prefix) ? key.substring(prefix.length()) : null;
+                if (group != null && !blueprint.isApplied(kind, group)) {
                     List<ClientBlueprintSelectableItem> items = new ArrayList<ClientBlueprintSelectableItem>();
                     for (String item : data.getProperty(key).split(",")) {
                         String[] nameValue = item.trim().split("=", 2);
