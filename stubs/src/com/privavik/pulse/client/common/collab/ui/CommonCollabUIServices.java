@@ -100,10 +100,6 @@ public class CommonCollabUIServices {
         changeUserHandler = handler;
     }
 
-    public IChangeUserHandler getChangeUserHandler() {
-        return changeUserHandler;
-    }
-
     public void setRunLazyBlueprintAction(IRunLazyBlueprintAction action) {
         runAction = action;
     }

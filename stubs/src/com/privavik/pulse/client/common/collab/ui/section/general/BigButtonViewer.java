@@ -39,10 +39,6 @@ public class BigButtonViewer {
         return control;
     }
 
-    public Button getButton() {
-        return button;
-    }
-
     public void setImage(Image image) {
         button.setImage(image);
     }
