@@ -40,7 +40,7 @@ public class SubscriptionTabFormPart extends ClientBlueprintTabFormPart {
 		// Under a private label the freelance section is left out and an empty composite is
 		// created in its place.
 		if (CommonCollabUIServices.getInstance().runningPrivateLabel()) {
-			Composite fillerPlace = toolkit.createComposite(parent);
+			Composite fillerPlace = toolkit.createComposite(composite);
 			fillerPlace.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 		} else {
 			FreelanceInformationSectionPart subscriptionPart = new FreelanceInformationSectionPart(composite, toolkit);
