@@ -63,7 +63,6 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Image;
@@ -456,10 +455,17 @@ public class SoftwareAndWorkspaceBlueprintContent implements
 				image = ImageDescriptor.createFromImageData(
 						new ImageData(new ByteArrayInputStream(customBanner)))
 						.createImage();
+				// Unlike the bundled image, the custom one is the banner's own.
+				banner.addDisposeListener(new DisposeListener() {
+					@Override
+					public void widgetDisposed(DisposeEvent e) {
+						image.dispose();
+					}
+				});
 			}
 
 			banner.setImage(image);
-			banner.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_HAND));
+			banner.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_HAND));
 			banner.addMouseListener(new MouseAdapter() {
 				@Override
 				public void mouseDown(MouseEvent e) {
@@ -586,6 +592,13 @@ public class SoftwareAndWorkspaceBlueprintContent implements
         };
 
         live.addListener(l);
+        // The listener updates this form's widgets, so it is removed when the form is disposed.
+        getManagedForm().getForm().addDisposeListener(new DisposeListener() {
+            @Override
+            public void widgetDisposed(DisposeEvent e) {
+                live.removeListener(l);
+            }
+        });
 
         // raise fidelity in the background
         new PrepareForHighFidelityJob(live).schedule();
@@ -627,16 +640,22 @@ public class SoftwareAndWorkspaceBlueprintContent implements
 
 	/**
 	 * Scales only the first FontData entry and truncates the result. For example, 9 pt × 1.5 =
-	 * 13.5 becomes 13, and 10 pt × 2 becomes 20.
+	 * 13.5 becomes 13, and 10 pt × 2 becomes 20. The new font is disposed with the control.
 	 */
 	private void growFont(Control control, double scalingFactor,
 			boolean bold) {
 		Font f = control.getFont();
 		FontData[] fds = f.getFontData();
 		int newSize = (int) (fds[0].getHeight() * scalingFactor);
-		Font font = new Font(f.getDevice(), fds[0].getName(), newSize,
+		final Font font = new Font(f.getDevice(), fds[0].getName(), newSize,
 				bold ? fds[0].getStyle() | SWT.BOLD : fds[0].getStyle());
 		control.setFont(font);
+		control.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
 	}
 
 	/**
@@ -834,15 +853,16 @@ public class SoftwareAndWorkspaceBlueprintContent implements
                         return;
                     }
                     getManagedForm().refresh();
+
+                    /*
+                     * start focusing on the active blueprint being shown; on the display thread,
+                     * like the form's dispose listener that stops it
+                     */
+                    blueprintMonitor = LazyBlueprintsMonitor.getMonitorForUser(blueprint.getUserID());
+                    blueprintMonitor.setMonitorSingleBlueprintWithID(blueprint.getPrimaryID());
+                    blueprintMonitor.start();
                 }
             });
-
-            /*
-             * start focusing on the active blueprint being shown
-             */
-            blueprintMonitor = LazyBlueprintsMonitor.getMonitorForUser(blueprint.getUserID());
-            blueprintMonitor.setMonitorSingleBlueprintWithID(blueprint.getPrimaryID());
-            blueprintMonitor.start();
 
             return Status.OK_STATUS;
         }
