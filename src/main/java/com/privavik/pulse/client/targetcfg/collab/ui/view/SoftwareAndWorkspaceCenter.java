@@ -23,6 +23,8 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -138,6 +140,10 @@ public class SoftwareAndWorkspaceCenter extends ViewPart {
 					// The licence page creates widgets, so it has to run on the UI thread.
 					Display.getDefault().asyncExec(new Runnable() {
                         public void run() {
+                            // The view may have been closed while the licence was checked.
+                            if (stackComposite.isDisposed()) {
+                                return;
+                            }
                             displayExpiredLicenseControl();
                         }
                     });
@@ -250,6 +256,10 @@ public class SoftwareAndWorkspaceCenter extends ViewPart {
 			final String finalMsg = fmsg;
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
+					// The view may have been closed while the content was loading.
+					if (stackComposite.isDisposed()) {
+						return;
+					}
 					createFailureLoadingControl(finalMsg, false);
 				}
 			});
@@ -258,15 +268,21 @@ public class SoftwareAndWorkspaceCenter extends ViewPart {
 
 	/**
 	 * Only the first FontData is used, and the height is truncated. For example, 9 pt scaled by
-	 * 1.3 gives 11.7, which becomes 11.
+	 * 1.3 gives 11.7, which becomes 11. The new font is disposed with the control.
 	 */
 	private void growFont(Control c, double scale, boolean bold) {
 		Font font = c.getFont();
 		FontData fontData = font.getFontData()[0];
-		c.setFont(new Font(font.getDevice(), fontData.getName(),
+		final Font grown = new Font(font.getDevice(), fontData.getName(),
 				(int) (fontData.getHeight() * scale), bold ? fontData
 						.getStyle()
-						| SWT.BOLD : fontData.getStyle()));
+						| SWT.BOLD : fontData.getStyle());
+		c.setFont(grown);
+		c.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				grown.dispose();
+			}
+		});
 	}
 
 	/**
@@ -352,10 +368,12 @@ public class SoftwareAndWorkspaceCenter extends ViewPart {
 		retry.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// Shows the loading page again, then reruns initialization in a background job.
+				// Shows the loading page again in place of this page, then reruns initialization in
+				// a background job.
 				label.setText("Loading Software and Workspace Center... 20%");
 				stack.topControl = loading;
 				stackComposite.layout(true);
+				composite.dispose();
 				Job job = new Job("LoadingCC") {
 					@Override
 					protected IStatus run(IProgressMonitor monitor) {
@@ -421,7 +439,8 @@ public class SoftwareAndWorkspaceCenter extends ViewPart {
         // restored. Errors while restoring the bars are ignored.
         IWorkbench workbench = PlatformUI.getWorkbench();
         if (workbench!=null && !workbench.isClosing()) {
-            IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
+            // The listener was added to the tracked page's window.
+            IWorkbenchWindow window = interestingPage == null ? null : interestingPage.getWorkbenchWindow();
             if(window!=null && !window.getShell().isDisposed()) {
                 window.removePerspectiveListener(perspectiveListener);
                 try {
@@ -430,6 +449,7 @@ public class SoftwareAndWorkspaceCenter extends ViewPart {
                 }
             }
         }
+        super.dispose();
     }
 
     /**
@@ -473,13 +493,11 @@ public class SoftwareAndWorkspaceCenter extends ViewPart {
     }
 
 	/**
-	 * If the active page is not in the center perspective, offers to switch. On yes, this view is
+	 * If this view's page is not in the center perspective, offers to switch. On yes, this view is
 	 * hidden from the page and the open command is run with no event.
 	 */
 	private void checkRightPerspective() {
-		IWorkbenchWindow activeWorkbenchWindow = PlatformUI.getWorkbench()
-				.getActiveWorkbenchWindow();
-		IWorkbenchPage page = activeWorkbenchWindow.getActivePage();
+		IWorkbenchPage page = getSite().getPage();
 		IPerspectiveDescriptor perspective = page.getPerspective();
 		if (!perspective.getId().equals("com.privavik.pulse.client.targetcfg.collab.ui.ccperspective")) {
 			if (MessageDialog
