@@ -12,6 +12,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.statushandlers.StatusManager;
 
 /**
  * Action that applies accepted pending blueprint changes. The stored selection is kept for callers
@@ -33,11 +34,11 @@ public class RunLazyBlueprintAction extends Action implements IRunLazyBlueprintA
   public void run() {
     ClientBlueprint thisBlueprint;
     try {
-      // If the blueprint cannot be loaded, the action prints the trace and does nothing else.
+      // If the blueprint cannot be loaded, the error is logged and shown, and the action does
+      // nothing else.
       thisBlueprint = ClientBlueprintServices.getThisBlueprint(ClientBlueprintFreshness.CLIENTONLY, new NullProgressMonitor());
     } catch (CoreException e) {
-      // TODO: log errors
-      e.printStackTrace();
+      StatusManager.getManager().handle(e.getStatus(), StatusManager.LOG | StatusManager.SHOW);
       return;
     }
         
