@@ -33,6 +33,8 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.ViewerComparator;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -115,7 +117,13 @@ public class WorkspaceUpdatePage extends FlowWizardPage {
 			blueprintLabel.setLayoutData(blueprintLabelLayout);
 		}
 
-		FormToolkit flatFormSupport = new FormToolkit(container.getDisplay());
+		final FormToolkit flatFormSupport = new FormToolkit(container.getDisplay());
+		// The toolkit and its colours and fonts belong to this page.
+		container.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				flatFormSupport.dispose();
+			}
+		});
 
 		Composite sectionsComposite = flatFormSupport.createComposite(container, SWT.BORDER);
 		sectionsComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
