@@ -2,6 +2,7 @@ package com.privavik.pulse.client.targetcfg.collab.ui.internal;
 
 import com.privavik.pulse.client.targetcfg.collab.ui.jobs.CheckLicensesAndNotifyJob;
 import com.privavik.pulse.client.targetcfg.collab.ui.jobs.OpenSoftwareAndWorkspaceCenter;
+import com.privavik.pulse.client.targetcfg.collab.ui.perspective.SoftwareAndWorkspaceCenterPerspectiveFactory;
 import com.privavik.pulse2.client.common.provisioning.ClientBlueprintFreshness;
 import com.privavik.pulse2.client.common.provisioning.ClientBlueprintServices;
 import com.privavik.pulse2.client.common.provisioning.blueprint.ClientBlueprint;
@@ -82,7 +83,7 @@ public class InformAboutDashboardStartup implements IStartup {
                     IWorkbenchPage[] pages = workbenchWindow.getPages();
                     for (IWorkbenchPage page : pages) {
                         if ((page.getPerspective() != null)
-                                && (page.getPerspective().getId().equals("com.privavik.pulse.client.targetcfg.collab.ui.ccperspective"))) return;
+                                && (page.getPerspective().getId().equals(SoftwareAndWorkspaceCenterPerspectiveFactory.ID))) return;
                     }
                 }
                 // Keep waiting while the intro part is visible, so no dialog opens over the

@@ -1,6 +1,7 @@
 package com.privavik.pulse.client.targetcfg.collab.ui.jobs;
 
 import com.privavik.pulse.client.common.collab.ui.CommonCollabUIServices;
+import com.privavik.pulse.client.targetcfg.collab.ui.internal.CollabUIActivator;
 import com.privavik.pulse.client.targetcfg.collab.ui.internal.FreelanceProfileEnablementExpirationWarningDialog;
 import com.privavik.pulse.client.targetcfg.collab.ui.internal.FreelanceProfileEnablementExpiredDialog;
 import com.privavik.pulse.client.targetcfg.collab.ui.internal.FreelanceTooling;
@@ -87,7 +88,7 @@ public class CheckLicensesAndNotifyJob extends Job {
         
         ClientUser user = FreelanceTooling.getUser();
         if (user == null) {
-            return new Status(IStatus.WARNING, "com.privavik.pulse.client.targetcfg.collab.ui", MessageFormat.format("Unable to check for license expiration warning date: {0}", "Unable to get ClientUser."));
+            return new Status(IStatus.WARNING, CollabUIActivator.PLUGIN_ID, MessageFormat.format("Unable to check for license expiration warning date: {0}", "Unable to get ClientUser."));
 
         } else if (user.isAnonymous() || user.isPlaceholder()) {
             // nothing to do for anonymous user

@@ -1,5 +1,7 @@
 package com.privavik.pulse.client.targetcfg.collab.ui.jobs;
 
+import com.privavik.pulse.client.targetcfg.collab.ui.perspective.SoftwareAndWorkspaceCenterPerspectiveFactory;
+
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
@@ -27,7 +29,7 @@ public class OpenSoftwareAndWorkspaceCenter extends AbstractHandler implements I
 		IWorkbenchPage activePage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 
 		IPerspectiveDescriptor activePerspective = activePage.getPerspective();
-		IPerspectiveDescriptor perspectiveById = PlatformUI.getWorkbench().getPerspectiveRegistry().findPerspectiveWithId("com.privavik.pulse.client.targetcfg.collab.ui.ccperspective");
+		IPerspectiveDescriptor perspectiveById = PlatformUI.getWorkbench().getPerspectiveRegistry().findPerspectiveWithId(SoftwareAndWorkspaceCenterPerspectiveFactory.ID);
 		// When the perspective is already active it is only reset, and the view loop below is
 		// skipped.
 		if (perspectiveById == activePerspective) {

@@ -1,5 +1,7 @@
 package com.privavik.pulse.client.targetcfg.collab.ui.perspective;
 
+import com.privavik.pulse.client.targetcfg.collab.ui.view.SoftwareAndWorkspaceCenter;
+
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
 
@@ -9,13 +11,13 @@ public class SoftwareAndWorkspaceCenterPerspectiveFactory implements IPerspectiv
 
 	/**
 	 * Hidden editor area with a fixed layout, holding one title-less standalone view at a 0.95
-	 * ratio. The ID must match the one OpenSoftwareAndWorkspaceCenter looks up.
+	 * ratio. ID must match the perspective id in plugin.xml.
 	 */
 	public void createInitialLayout(IPageLayout layout) {
 		layout.setEditorAreaVisible(false);
 
 		layout.setFixed(true);
-		layout.addStandaloneView("com.privavik.pulse.client.targetcfg.collab.ui.view.controlcenter", false, IPageLayout.TOP, 0.95f, layout.getEditorArea()); //$NON-NLS-1$
+		layout.addStandaloneView(SoftwareAndWorkspaceCenter.ID, false, IPageLayout.TOP, 0.95f, layout.getEditorArea());
 
 	}
 

@@ -189,12 +189,12 @@ public class SoftwareAndWorkspaceBlueprintContent implements
 		// Each channel is half of the form's gradient start colour; for example, (200, 120, 60)
 		// becomes (100, 60, 30).
 		Color newColor = new Color(parent.getDisplay(),
-				(styler.getColors().getColor(
-						"org.eclipse.ui.forms.H_GRADIENT_START")).getRed() / 2,
-				(styler.getColors().getColor(
-						"org.eclipse.ui.forms.H_GRADIENT_START")).getGreen() / 2,
-				(styler.getColors().getColor(
-						"org.eclipse.ui.forms.H_GRADIENT_START")).getBlue() / 2);
+				styler.getColors().getColor(
+						IFormColors.H_GRADIENT_START).getRed() / 2,
+				styler.getColors().getColor(
+						IFormColors.H_GRADIENT_START).getGreen() / 2,
+				styler.getColors().getColor(
+						IFormColors.H_GRADIENT_START).getBlue() / 2);
 		header.setForeground(newColor);
 		header.setBackground(parent.getBackground());
 		final GridData headerLabelLayoutData = new GridData(SWT.FILL,

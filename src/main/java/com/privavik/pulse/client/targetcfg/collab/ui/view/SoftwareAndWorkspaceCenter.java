@@ -3,6 +3,7 @@ package com.privavik.pulse.client.targetcfg.collab.ui.view;
 import com.privavik.pulse.client.contrib.ui.widget.ReflectedLabel;
 import com.privavik.pulse.client.targetcfg.collab.ui.internal.FreelanceTooling;
 import com.privavik.pulse.client.targetcfg.collab.ui.jobs.OpenSoftwareAndWorkspaceCenter;
+import com.privavik.pulse.client.targetcfg.collab.ui.perspective.SoftwareAndWorkspaceCenterPerspectiveFactory;
 import com.privavik.pulse2.client.properties.PropertyServices;
 import com.privavik.pulse2.common.ui.BrowserServices;
 import com.privavik.pulse2.model.properties.SystemOverrideScope;
@@ -184,7 +185,7 @@ public class SoftwareAndWorkspaceCenter extends ViewPart {
                 } else {
                     // Tracks the page and hides the cool bar and perspective bar only when the page
                     // is already in the center perspective; elsewhere checkRightPerspective asks.
-                    if(interestingPage.getPerspective().getId().equals("com.privavik.pulse.client.targetcfg.collab.ui.ccperspective")) {
+                    if(interestingPage.getPerspective().getId().equals(SoftwareAndWorkspaceCenterPerspectiveFactory.ID)) {
                         interestingPage.getWorkbenchWindow().addPerspectiveListener(perspectiveListener);
                         setBarVisibility(false);
                     }
@@ -315,7 +316,7 @@ public class SoftwareAndWorkspaceCenter extends ViewPart {
                     }
                     IWorkbenchWindow win = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
                     interestingPage = win.getActivePage();
-                    if(interestingPage.getPerspective().getId().equals( "com.privavik.pulse.client.targetcfg.collab.ui.ccperspective" )) {
+                    if(interestingPage.getPerspective().getId().equals(SoftwareAndWorkspaceCenterPerspectiveFactory.ID)) {
                         if(perspectiveListener == null) {
                             perspectiveListener = new CenterPerspectiveListener();
                         }
@@ -459,7 +460,7 @@ public class SoftwareAndWorkspaceCenter extends ViewPart {
     private final class CenterPerspectiveListener implements IPerspectiveListener {
         public void perspectiveChanged(IWorkbenchPage page, IPerspectiveDescriptor perspective, String changeId) {
             if(page==interestingPage) {
-                if(!perspective.getId().equals("com.privavik.pulse.client.targetcfg.collab.ui.ccperspective")) {
+                if(!perspective.getId().equals(SoftwareAndWorkspaceCenterPerspectiveFactory.ID)) {
                     closeCenter();
                 }
             }
@@ -467,7 +468,7 @@ public class SoftwareAndWorkspaceCenter extends ViewPart {
         public void perspectiveActivated(IWorkbenchPage page, IPerspectiveDescriptor perspective) {
             if (page == interestingPage) {
                 if (!perspective.getId().equals(
-                        "com.privavik.pulse.client.targetcfg.collab.ui.ccperspective")) {
+                        SoftwareAndWorkspaceCenterPerspectiveFactory.ID)) {
                     closeCenter();
                 }
             }
@@ -485,7 +486,7 @@ public class SoftwareAndWorkspaceCenter extends ViewPart {
     private final class DelayedPerspectiveClose implements Runnable {
         public void run() {
             for( IPerspectiveDescriptor p : interestingPage.getOpenPerspectives()) {
-                if(p.getId().equals("com.privavik.pulse.client.targetcfg.collab.ui.ccperspective")) {
+                if(p.getId().equals(SoftwareAndWorkspaceCenterPerspectiveFactory.ID)) {
                     interestingPage.closePerspective( p, false, false );
                 }
             }
@@ -499,7 +500,7 @@ public class SoftwareAndWorkspaceCenter extends ViewPart {
 	private void checkRightPerspective() {
 		IWorkbenchPage page = getSite().getPage();
 		IPerspectiveDescriptor perspective = page.getPerspective();
-		if (!perspective.getId().equals("com.privavik.pulse.client.targetcfg.collab.ui.ccperspective")) {
+		if (!perspective.getId().equals(SoftwareAndWorkspaceCenterPerspectiveFactory.ID)) {
 			if (MessageDialog
 					.openQuestion(getSite().getShell(),
 							"Open Perspective for Control Center?",
