@@ -43,9 +43,7 @@ public class InformAboutDashboardDialog extends Dialog {
         area.setLayoutData(gd);
         
         Label text = new Label(area, SWT.WRAP);
-        text.setText("" + 
-                
-        			 "The Software and Workspace Center allows you to tailor your configuration, " +
+        text.setText("The Software and Workspace Center allows you to tailor your configuration, " +
                      "share your workspace with others, and configure launch arguments; you can "+
                      "even access your configuration from other systems.");
         gd = new GridData(SWT.FILL, SWT.FILL, true, true);

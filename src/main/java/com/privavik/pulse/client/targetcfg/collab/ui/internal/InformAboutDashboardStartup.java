@@ -91,7 +91,7 @@ public class InformAboutDashboardStartup implements IStartup {
                 if (PlatformUI.getWorkbench().getIntroManager() != null && PlatformUI.getWorkbench().getIntroManager().getIntro() != null) {
                     IIntroSite site = PlatformUI.getWorkbench().getIntroManager().getIntro().getIntroSite();
                     if (site != null) {
-                        IViewSite vSite = (IViewSite) site.getAdapter(IViewSite.class);
+                        IViewSite vSite = site.getAdapter(IViewSite.class);
                         if (vSite != null) {
                             IWorkbenchPage cPage = site.getPage();
                             if (cPage != null && cPage.isPartVisible(vSite.getPart())) {

@@ -47,7 +47,7 @@ public class OpenSoftwareAndWorkspaceCenter extends AbstractHandler implements I
 			// instantiated are hidden.
 			part = viewRef.getPart(false);
 			if (viewRef.getId().equals("org.eclipse.ui.internal.introview")) {
-				if (part != null && part instanceof IViewPart) {
+				if (part instanceof IViewPart) {
 					activePage.hideView((IViewPart) part);
 				}
 			}

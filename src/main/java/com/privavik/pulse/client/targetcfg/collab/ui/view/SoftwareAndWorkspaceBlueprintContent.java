@@ -38,9 +38,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
-import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -122,7 +120,7 @@ public class SoftwareAndWorkspaceBlueprintContent implements
         }
 		CommonCollabUIServices services = CommonCollabUIServices.getInstance();
 		services.setActiveRealmID(clientBlueprint.getRealmID());
-		services.setChangeUserHandler(SoftwareAndWorkspaceBlueprintContent.this);
+		services.setChangeUserHandler(this);
 		services.setRunLazyBlueprintAction(new RunLazyBlueprintAction());
 
 		Display.getDefault().asyncExec(new Runnable() {
@@ -697,8 +695,7 @@ public class SoftwareAndWorkspaceBlueprintContent implements
 	public void changeUser(int newUserId, String userScopeToken,
 			IProgressMonitor monitor) {
 		CommonCollabUIServices.getInstance().setUserID(newUserId);
-		// The raw cast is needed because the listener set is not typed as IUserChangedListener.
-		for (IUserChangedListener ucl : (Set<IUserChangedListener>) (Set) CommonCollabUIServices.getInstance()
+		for (IUserChangedListener ucl : CommonCollabUIServices.getInstance()
 				.getUserChangedListeners()) {
 			ucl.userChanged(newUserId);
 		}
@@ -834,7 +831,7 @@ public class SoftwareAndWorkspaceBlueprintContent implements
             /*
              * reflect new state to other UI models
              */
-            for (ILazyBlueprintListener l : (Collection<ILazyBlueprintListener>) (Collection) blueprint.getAllListeners()) {
+            for (ILazyBlueprintListener l : blueprint.getAllListeners()) {
                 l.lazyBlueprintStateChange(blueprint);
             }
 

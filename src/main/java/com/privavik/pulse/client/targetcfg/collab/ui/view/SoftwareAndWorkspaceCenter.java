@@ -94,7 +94,7 @@ public class SoftwareAndWorkspaceCenter extends ViewPart {
 		gl.verticalSpacing = 10;
 		label = new ReflectedLabel(loading, SWT.CENTER);
 		// The loading label uses twice the default font height.
-		growFont(label, (double) 2, false);
+		growFont(label, 2, false);
 		label.setBackground(white);
 		label
 				.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, true));
@@ -339,7 +339,7 @@ public class SoftwareAndWorkspaceCenter extends ViewPart {
 		composite.setBackground(white);
 		composite.setLayout(new GridLayout(1, false));
 		ReflectedLabel text = new ReflectedLabel(composite, SWT.CENTER);
-		growFont(text, (double) 1.3, false);
+		growFont(text, 1.3, false);
 		text.setBackground(white);
 		text
 				.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, true));
@@ -359,7 +359,7 @@ public class SoftwareAndWorkspaceCenter extends ViewPart {
 			lastKnownError.setBackground(white);
 			lastKnownError.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER,
 					false, false));
-			lastKnownError.setText(new StringBuilder("(").append(message).append(")").toString());
+			lastKnownError.setText("(" + message + ")");
 		}
 
 		Button retry = new Button(composite, SWT.FLAT | SWT.BORDER);
