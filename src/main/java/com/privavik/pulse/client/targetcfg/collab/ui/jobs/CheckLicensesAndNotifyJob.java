@@ -59,24 +59,16 @@ public class CheckLicensesAndNotifyJob extends Job {
             return Status.OK_STATUS;
         }
         
-        boolean loggedIn = false;
-
         // ensure authenticated identity
         try {
             CommonCollabUIServices.checkAnonymousLogin(new NullProgressMonitor());
-            loggedIn = true;
         } catch (OperationCanceledException e) {
-            Logger.getLogger(CheckLicensesAndNotifyJob.class.getName()).log(Level.SEVERE,
-                    "Anonymous login canceled.", e);
+            logger.log(Level.SEVERE, "Anonymous login canceled.", e);
             return Status.OK_STATUS;
         } catch (CoreException e) {
-            Logger.getLogger(CheckLicensesAndNotifyJob.class.getName()).log(Level.SEVERE,
-                    "Could not perform anonymous login at this time", e);
+            logger.log(Level.SEVERE, "Could not perform anonymous login at this time", e);
             return Status.OK_STATUS;
         }
-        
-        if (!loggedIn)
-            return Status.OK_STATUS;
         
         try {
             // Kept in a field so it can be used below. Each run overwrites it.

@@ -308,12 +308,7 @@ public class SoftwareAndWorkspaceBlueprintContent implements
 			// rethrown unchecked.
 			tabs = ClientBlueprintTabsService.getTabsForScope();
 		} catch (CoreException e) {
-			final Logger logger = Logger
-					.getLogger(SoftwareAndWorkspaceBlueprintContent.class
-							.getName());
-			logger
-					.log(Level.SEVERE, "Fatal error loading tab data",
-							e);
+			LOGGER.log(Level.SEVERE, "Fatal error loading tab data", e);
 			throw new IllegalStateException("Fatal error loading tab data", e);
 		}
 		// pages holds only the visible tabs, in the same order as their CTabItems, so a folder
@@ -476,11 +471,7 @@ public class SoftwareAndWorkspaceBlueprintContent implements
 					try {
 						BrowserServices.openURL(new URL(url));
 					} catch (Exception ex) {
-						final Logger logger = Logger
-								.getLogger(SoftwareAndWorkspaceBlueprintContent.class
-										.getName());
-						logger.log(Level.WARNING,
-								"Unable to open browser", ex);
+						LOGGER.log(Level.WARNING, "Unable to open browser", ex);
 						MessageDialog.openInformation(banner.getShell(),
 								"Unable to Open Browser", "Failed to open:\n"
 										+ url);
@@ -723,7 +714,7 @@ public class SoftwareAndWorkspaceBlueprintContent implements
 					s.migrateUser(newId, userScopeToken);
 					sm.worked(1);
 				} catch (IOException e) {
-					Logger.getLogger(getClass().getName()).log(Level.SEVERE,
+					LOGGER.log(Level.SEVERE,
 							"Could not migrate " + s.getPrimaryID()
 									+ " to user id " + newId, e);
 				}

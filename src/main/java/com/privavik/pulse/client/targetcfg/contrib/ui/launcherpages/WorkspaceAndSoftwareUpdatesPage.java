@@ -45,8 +45,7 @@ public class WorkspaceAndSoftwareUpdatesPage extends FlowWizardPage {
 		try {
 			// Failure is reported only through TransitionFailedException; its status message is
 			// shown and logged, and false is returned.
-			performTransition(state.viaApplyAcceptedSoftwareUpdates())
-					.isOK();
+			performTransition(state.viaApplyAcceptedSoftwareUpdates());
 		} catch (TransitionFailedException e) {
 			setErrorMessage(e.getStatus().getMessage());
 			LauncherUIActivator.getDefault().getLog().log(e.getStatus());

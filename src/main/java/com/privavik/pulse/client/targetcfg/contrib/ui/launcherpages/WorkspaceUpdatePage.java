@@ -231,7 +231,7 @@ public class WorkspaceUpdatePage extends FlowWizardPage {
 				workspaceUpdateState.getAcceptedChanges(), workspaceUpdateState.getBackgroundableAware(),
 				getWorkspaceUpdateState()));
 		try {
-			performTransition(transition).isOK();
+			performTransition(transition);
 		} catch (TransitionFailedException e) {
 			// A failed transition is shown as the page error and logged.
 			setErrorMessage(e.getStatus().getMessage());
