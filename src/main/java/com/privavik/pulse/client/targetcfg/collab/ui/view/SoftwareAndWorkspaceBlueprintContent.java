@@ -151,11 +151,11 @@ public class SoftwareAndWorkspaceBlueprintContent implements
 		services.setUserID(clientBlueprint.getUserID());
 	}
 
-	public Control createControlCenterControl(Composite parent0) {
-		if (parent0.isDisposed())
+	public Control createControlCenterControl(Composite formParent) {
+		if (formParent.isDisposed())
 			return null;
 
-		managedForm = new ManagedForm(parent0);
+		managedForm = new ManagedForm(formParent);
 		managedForm.setContainer(this);
 		// Disposing the form stops the blueprint monitor, which PrepareForHighFidelityJob starts.
 		managedForm.getForm().addDisposeListener(new DisposeListener() {
@@ -169,7 +169,7 @@ public class SoftwareAndWorkspaceBlueprintContent implements
 		});
 
 		Composite parent = managedForm.getForm().getBody();
-		FormToolkit styler = getManagedForm().getToolkit();
+		FormToolkit toolkit = getManagedForm().getToolkit();
 
 		// Five columns. Row one holds header, version, dashboard, vsep2 (spanning 3 rows) and
 		// logo. Row two holds the folder (span 3), vsep2, and the side container (spanning 2
@@ -186,14 +186,14 @@ public class SoftwareAndWorkspaceBlueprintContent implements
 		header = new ReflectedLabel(parent);
 		// Each channel is half of the form's gradient start colour; for example, (200, 120, 60)
 		// becomes (100, 60, 30).
-		Color newColor = new Color(parent.getDisplay(),
-				styler.getColors().getColor(
+		Color headerColor = new Color(parent.getDisplay(),
+				toolkit.getColors().getColor(
 						IFormColors.H_GRADIENT_START).getRed() / 2,
-				styler.getColors().getColor(
+				toolkit.getColors().getColor(
 						IFormColors.H_GRADIENT_START).getGreen() / 2,
-				styler.getColors().getColor(
+				toolkit.getColors().getColor(
 						IFormColors.H_GRADIENT_START).getBlue() / 2);
-		header.setForeground(newColor);
+		header.setForeground(headerColor);
 		header.setBackground(parent.getBackground());
 		final GridData headerLabelLayoutData = new GridData(SWT.FILL,
 				SWT.CENTER, false, false);
@@ -201,7 +201,7 @@ public class SoftwareAndWorkspaceBlueprintContent implements
 		growFont(header, 2, true);
 
 		version = new ReflectedLabel(parent);
-		version.setForeground(newColor);
+		version.setForeground(headerColor);
 		version.setBackground(parent.getBackground());
 		final GridData versionLayoutData = new GridData(SWT.FILL, SWT.BOTTOM,
 				true, false);
@@ -209,7 +209,7 @@ public class SoftwareAndWorkspaceBlueprintContent implements
 		growFont(version, 1.5f, false);
 
 		// for the run dashboard in blueprint control center
-		Composite dashboard = styler.createComposite(parent);
+		Composite dashboard = toolkit.createComposite(parent);
 		final GridLayout dashboardLayout = new GridLayout(3, false);
 		dashboardLayout.marginHeight = 0;
 		dashboardLayout.marginWidth = 0;
@@ -219,7 +219,7 @@ public class SoftwareAndWorkspaceBlueprintContent implements
 		GridData hLayoutData = null;
 
 		// run dashboard
-		runViewer = new BigButtonViewer(dashboard, SWT.NONE, styler);
+		runViewer = new BigButtonViewer(dashboard, SWT.NONE, toolkit);
 		GridData runLayoutData = new GridData(SWT.RIGHT, SWT.CENTER,
 				true, false);
 		runViewer.getControl().setLayoutData(runLayoutData);
@@ -240,16 +240,16 @@ public class SoftwareAndWorkspaceBlueprintContent implements
 		hLayoutData.heightHint = 24;
 		// This assumes the run viewer's control is a Composite with a GridLayout. It is widened to
 		// 3 columns so the separator fits beside the existing buttons.
-		Composite awsWorkspaceButtons = (Composite) runViewer.getControl();
-		GridLayout awswbLayout = (GridLayout) awsWorkspaceButtons.getLayout();
-		awswbLayout.numColumns = 3;
-		awswbLayout.marginBottom = 0;
-		final Control vsep1 = styler.createSeparator(
-				awsWorkspaceButtons, SWT.VERTICAL);
+		Composite runButtons = (Composite) runViewer.getControl();
+		GridLayout runButtonsLayout = (GridLayout) runButtons.getLayout();
+		runButtonsLayout.numColumns = 3;
+		runButtonsLayout.marginBottom = 0;
+		final Control vsep1 = toolkit.createSeparator(
+				runButtons, SWT.VERTICAL);
 		vsep1.setLayoutData(hLayoutData);
 
 		// close ControlCenter
-		final ImageHyperlink closeCenter = styler.createImageHyperlink(
+		final ImageHyperlink closeCenter = toolkit.createImageHyperlink(
 				dashboard, SWT.NONE);
 		closeCenter.setImage(CollabUIActivator
 				.getImage("/icons/closecenter.png"));
@@ -271,13 +271,13 @@ public class SoftwareAndWorkspaceBlueprintContent implements
 			}
 		});
 
-		final Control vsep2 = styler.createSeparator(parent, SWT.VERTICAL);
+		final Control vsep2 = toolkit.createSeparator(parent, SWT.VERTICAL);
 		hLayoutData = new GridData(SWT.CENTER, SWT.FILL, false, false);
 		hLayoutData.verticalSpan = 3;
 		vsep2.setLayoutData(hLayoutData);
 
 		// PULSE logo
-		final Label logo = styler.createLabel(parent, null);
+		final Label logo = toolkit.createLabel(parent, null);
 		logo.setImage(CommonCollabUIActivator
 				.getImage("/icons/pulse-logo-small.png"));
 		final GridData logoLayoutData = new GridData(SWT.CENTER, SWT.CENTER,
@@ -291,7 +291,7 @@ public class SoftwareAndWorkspaceBlueprintContent implements
 		tabFolderLayoutData.widthHint = 200;
 		tabFolderLayoutData.horizontalSpan = 3;
 		folder.setLayoutData(tabFolderLayoutData);
-		final FormColors colors = styler.getColors();
+		final FormColors colors = toolkit.getColors();
 		final Color selection = colors.getColor(IFormColors.H_GRADIENT_START);
 		final Color selection2 = colors.getColor(IFormColors.H_GRADIENT_END);
 		// Three colours need two percentages: the gradient runs from selection to selection2 over
@@ -300,7 +300,7 @@ public class SoftwareAndWorkspaceBlueprintContent implements
 				selection2 }, new int[] { 75, 100 }, true);
 		folder.setSimple(false);
 		growFont(folder, 1.5f, false);
-		styler.adapt(folder);
+		toolkit.adapt(folder);
 
 		final List<AbstractClientBlueprintTab> tabs;
 		try {
@@ -321,7 +321,7 @@ public class SoftwareAndWorkspaceBlueprintContent implements
 			}
 			final CTabItem cti = new CTabItem(folder, SWT.NONE);
 			cti.setText(tab.getName());
-			Composite content = styler.createComposite(folder, SWT.NONE);
+			Composite content = toolkit.createComposite(folder, SWT.NONE);
 			GridLayout fillLayout = new GridLayout(1, true);
 			fillLayout.marginHeight = 0;
 			fillLayout.marginWidth = 0;
@@ -330,14 +330,14 @@ public class SoftwareAndWorkspaceBlueprintContent implements
 			// Read back under this key in updateVisibleTabs to decide whether the tab applies to
 			// the blueprint.
 			cti.setData("clientBlueprintTab", tab);
-			final ClientBlueprintTabFormPart createFormPart = tab
+			final ClientBlueprintTabFormPart formPart = tab
 					.createFormPart();
-			pages.add(createFormPart);
+			pages.add(formPart);
 			// The default data slot holds the form part for this item.
-			cti.setData(createFormPart);
-			createFormPart.setTab(cti);
-			createFormPart.initialize(getManagedForm());
-			getManagedForm().addPart(createFormPart);
+			cti.setData(formPart);
+			formPart.setTab(cti);
+			formPart.initialize(getManagedForm());
+			getManagedForm().addPart(formPart);
 		}
 		{
 			// Only the first tab is built eagerly; the others are built on first selection. This
@@ -362,17 +362,17 @@ public class SoftwareAndWorkspaceBlueprintContent implements
 			}
 		});
 
-		Composite retainControlCenterContainer = styler
+		Composite sideContainer = toolkit
 				.createComposite(parent);
-		GridLayout retainControlCenterLayout = new GridLayout(1, false);
-		retainControlCenterLayout.marginHeight = 0;
-		retainControlCenterLayout.marginWidth = 0;
-		retainControlCenterLayout.verticalSpacing = 5;
-		retainControlCenterContainer.setLayout(retainControlCenterLayout);
-		GridData leftContainerLayoutData = new GridData(SWT.FILL, SWT.FILL,
+		GridLayout sideContainerLayout = new GridLayout(1, false);
+		sideContainerLayout.marginHeight = 0;
+		sideContainerLayout.marginWidth = 0;
+		sideContainerLayout.verticalSpacing = 5;
+		sideContainer.setLayout(sideContainerLayout);
+		GridData sideContainerLayoutData = new GridData(SWT.FILL, SWT.FILL,
 				false, false, 1, 2);
-		leftContainerLayoutData.widthHint = 200;
-		retainControlCenterContainer.setLayoutData(leftContainerLayoutData);
+		sideContainerLayoutData.widthHint = 200;
+		sideContainer.setLayoutData(sideContainerLayoutData);
 
 		Label banner;
 		// Under a private label, a Getting Started section takes the banner's place. banner stays
@@ -380,30 +380,30 @@ public class SoftwareAndWorkspaceBlueprintContent implements
 		if (PropertyServices
 				.getBooleanProperty(
 						"com.privavik.pulse.common.running.privatelabel", new SystemOverrideScope(), false)) {
-			GettingStartedSectionPart first = new GettingStartedSectionPart(
-					retainControlCenterContainer, styler);
-			first.getSection().setLayoutData(
+			GettingStartedSectionPart gettingStarted = new GettingStartedSectionPart(
+					sideContainer, toolkit);
+			gettingStarted.getSection().setLayoutData(
 					new GridData(SWT.FILL, SWT.TOP,
 							true, false));
 
-			getManagedForm().addPart(first);
+			getManagedForm().addPart(gettingStarted);
 			banner = null;
 		} else {
-			banner = new Label(retainControlCenterContainer, SWT.NONE);
+			banner = new Label(sideContainer, SWT.NONE);
 		}
-		TipsAndTricksSectionPart second = new TipsAndTricksSectionPart(
-				retainControlCenterContainer, styler);
-		second.getSection().setLayoutData(
+		TipsAndTricksSectionPart tipsAndTricks = new TipsAndTricksSectionPart(
+				sideContainer, toolkit);
+		tipsAndTricks.getSection().setLayoutData(
 				new GridData(SWT.FILL, SWT.FILL, true, true));
-		getManagedForm().addPart(second);
+		getManagedForm().addPart(tipsAndTricks);
 
-		InTheNewsSectionPart third = new InTheNewsSectionPart(
-				retainControlCenterContainer, styler);
-		third.getSection().setLayoutData(
+		InTheNewsSectionPart inTheNews = new InTheNewsSectionPart(
+				sideContainer, toolkit);
+		inTheNews.getSection().setLayoutData(
 				new GridData(SWT.FILL, SWT.FILL, true, true));
-		getManagedForm().addPart(third);
+		getManagedForm().addPart(inTheNews);
 
-		Composite bottomSplit = styler.createComposite(parent);
+		Composite bottomSplit = toolkit.createComposite(parent);
 		GridLayout bottomSplitLayout = new GridLayout(2, false);
 		bottomSplitLayout.marginWidth = 0;
 		bottomSplitLayout.marginHeight = 0;
@@ -411,23 +411,23 @@ public class SoftwareAndWorkspaceBlueprintContent implements
 		bottomSplit.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false,
 				3, 1));
 
-		AboutThisProfileSectionPart fourth = new AboutThisProfileSectionPart(
-				bottomSplit, styler);
+		AboutThisProfileSectionPart aboutThisProfile = new AboutThisProfileSectionPart(
+				bottomSplit, toolkit);
 		GridData layoutData = new GridData(SWT.FILL, SWT.FILL, true, false);
 		layoutData.heightHint = 120;
 		layoutData.widthHint = 100;
 		layoutData.verticalIndent = 4;
-		fourth.getSection().setLayoutData(layoutData);
-		getManagedForm().addPart(fourth);
+		aboutThisProfile.getSection().setLayoutData(layoutData);
+		getManagedForm().addPart(aboutThisProfile);
 
-		PendingChangesSectionPart fifth = new PendingChangesSectionPart(
-				bottomSplit, styler, runViewer);
+		PendingChangesSectionPart pendingChanges = new PendingChangesSectionPart(
+				bottomSplit, toolkit, runViewer);
 		layoutData = new GridData(SWT.FILL, SWT.FILL, true, false);
 		layoutData.heightHint = 120;
 		layoutData.widthHint = 100;
 		layoutData.verticalIndent = 4;
-		fifth.getSection().setLayoutData(layoutData);
-		getManagedForm().addPart(fifth);
+		pendingChanges.getSection().setLayoutData(layoutData);
+		getManagedForm().addPart(pendingChanges);
 
         // This must run after the tabs, header and version exist, because it reads pages and sets
         // label text. It must also run before the banner code below, which reads
@@ -653,16 +653,16 @@ public class SoftwareAndWorkspaceBlueprintContent implements
 	 * it falls back to the header property, defaulting to "Control Your Software".
 	 */
 	private void updateHeaderText() {
-		ClientBlueprintBranding first = null;
+		ClientBlueprintBranding baseBranding = null;
 
 		for (Object c : thisBlueprint
 				.getRequirementsByScope(ClientBlueprintRequirementScope.BASE)) {
 			if (c instanceof ClientBlueprintBranding) {
-				first = (ClientBlueprintBranding) c;
+				baseBranding = (ClientBlueprintBranding) c;
 			}
 		}
 
-		String candidateTitle = first.getTitle();
+		String candidateTitle = baseBranding.getTitle();
 		String blueprintTitle = thisBlueprint.getBranding().getTitle();
 
 		if (thisBlueprint.isLineupBased()
