@@ -33,10 +33,10 @@ public class CollabUIActivator extends AbstractUIPlugin {
         
         // Starts the contrib UI bundle for this session only without changing its persistent start
         // setting; a missing bundle or a failed start is ignored.
-        Bundle colors = Platform.getBundle("com.privavik.pulse.client.contrib.ui");
-        if (colors != null) {
+        Bundle contribBundle = Platform.getBundle("com.privavik.pulse.client.contrib.ui");
+        if (contribBundle != null) {
             try {
-                colors.start(Bundle.START_TRANSIENT);
+                contribBundle.start(Bundle.START_TRANSIENT);
             } catch (BundleException e) {
                 // ignore
             }

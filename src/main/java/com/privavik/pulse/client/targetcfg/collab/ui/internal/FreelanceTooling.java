@@ -40,7 +40,7 @@ public class FreelanceTooling {
     /**
      * Five minutes, i.e. 1000 * 60 * 5 = 300,000 ms between user refreshes.
      */
-    private static final int cacheTimeout = ONE_MINUTE * 5;
+    private static final int CACHE_TIMEOUT = ONE_MINUTE * 5;
     private static Date nextSync = null;
     private static ClientUser user = null;
 
@@ -48,7 +48,7 @@ public class FreelanceTooling {
         debug("Sync started");
         // nextSync is set before the lookup, so a failed or canceled login still waits the full
         // five minutes before the next attempt.
-        nextSync = new Date(new Date().getTime() + cacheTimeout);
+        nextSync = new Date(new Date().getTime() + CACHE_TIMEOUT);
         user = CommonCollabUIServices.getInstance().getUser();
         if (user == null) {
             try {
@@ -99,13 +99,13 @@ public class FreelanceTooling {
      * True once the current time is past the warn date. Only trial users or users whose freelance
      * state is ACTIVE are checked; a null user or any other state gives false.
      */
-    public static boolean needsWarnLicense(ClientUser licenseFreelance) {
+    public static boolean needsWarnLicense(ClientUser clientUser) {
         Date currentServerTime = SessionServices.getServerTime();
-        if (licenseFreelance == null) {
+        if (clientUser == null) {
             debug(MessageFormat.format("Unable to check for license expiration warning date: {0}", "Could not get user"));
             return false;
         }
-        if (!licenseFreelance.isTrial() && !FreelanceState.ACTIVE.equals(licenseFreelance.isFreelance())) {
+        if (!clientUser.isTrial() && !FreelanceState.ACTIVE.equals(clientUser.isFreelance())) {
             debug(MessageFormat.format("Unable to check for license expiration warning date: {0}", "User is not trial or have an active enablement"));
             return false;
         }
@@ -115,17 +115,17 @@ public class FreelanceTooling {
             // clock.
             currentServerTime = new Date(System.currentTimeMillis());
         }
-        Date warnDate = licenseFreelance.getWarnOn();
+        Date warnDate = clientUser.getWarnOn();
         if (warnDate == null) {
-            debug(MessageFormat.format("Unable to check for license expiration warning date: {0}", "WarnOn date not set for user " + licenseFreelance.getID()));
-            if (licenseFreelance.getExpiresOn() == null) {
+            debug(MessageFormat.format("Unable to check for license expiration warning date: {0}", "WarnOn date not set for user " + clientUser.getID()));
+            if (clientUser.getExpiresOn() == null) {
                 debug(MessageFormat.format("Unable to check for license expiration warning date: {0}", "User expiresOn date is null"));
                 return false;
             }
             // Without warnOn, the warn date is four days before expiresOn, e.g. expiresOn of the
             // 10th at noon gives the 6th at noon, counted in the default time zone.
             Calendar cal = Calendar.getInstance();
-            cal.setTime(licenseFreelance.getExpiresOn());
+            cal.setTime(clientUser.getExpiresOn());
             cal.add(Calendar.DATE, -4);
             warnDate = new Date(cal.getTimeInMillis());
             debug(MessageFormat.format("Unable to check for license expiration warning date: {0}", "Calculated warnOn date since User does not have one."));
@@ -139,13 +139,13 @@ public class FreelanceTooling {
      * True only when the expiry date is known and the current time is strictly after it; a missing
      * user or expiry date counts as not expired.
      */
-    public static boolean isExpiredLicense(ClientUser licenseFreelance) {
+    public static boolean isExpiredLicense(ClientUser clientUser) {
         Date currentServerTime = SessionServices.getServerTime();
-        if (licenseFreelance == null) {
+        if (clientUser == null) {
             getLogger().log(Level.WARNING, MessageFormat.format("Unable to check for expired license: {0}", "Could not get user"));
             return false;
         }
-        Date expiryDate = licenseFreelance.getExpiresOn();
+        Date expiryDate = clientUser.getExpiresOn();
         if (expiryDate == null) {
             getLogger().log(Level.WARNING, MessageFormat.format("Unable to check for expired license: {0}", "Unable to get user license expiration date"));
             return false;

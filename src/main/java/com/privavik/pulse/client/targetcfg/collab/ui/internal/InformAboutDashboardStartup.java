@@ -172,17 +172,17 @@ public class InformAboutDashboardStartup implements IStartup {
                             CollabUIActivator.getDefault().savePluginPreferences();
                             
                             if (thisBlueprint != null) {
-                                boolean useNewDialog = false;
+                                boolean hasWorkspaceConfiguration = false;
                                 // Any workspace-configuration requirement selects the
                                 // workspace-settings dialog instead of the dashboard offer.
                                 SortedSet<ClientBlueprintRequirement> requirements = thisBlueprint.getMergedRequirements(true);
-                                for (ClientBlueprintRequirement tempReq : requirements) {
-                                    if (tempReq instanceof ClientBlueprintWorkspaceConfiguration) {
-                                        useNewDialog = true;
+                                for (ClientBlueprintRequirement requirement : requirements) {
+                                    if (requirement instanceof ClientBlueprintWorkspaceConfiguration) {
+                                        hasWorkspaceConfiguration = true;
                                     }
                                 }
                                 
-                                if (useNewDialog) {
+                                if (hasWorkspaceConfiguration) {
                                     Display.getDefault().asyncExec(new ShowWorkspaceSettingsDialog());
                                     return Status.OK_STATUS;
                                 }

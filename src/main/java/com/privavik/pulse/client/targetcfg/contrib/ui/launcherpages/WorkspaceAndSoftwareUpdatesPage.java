@@ -36,7 +36,7 @@ public class WorkspaceAndSoftwareUpdatesPage extends FlowWizardPage {
 	 * No-op: the page has no input controls to enable or disable.
 	 */
 	@Override
-	protected void setControlsEnabled(boolean visibility) {
+	protected void setControlsEnabled(boolean enabled) {
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class WorkspaceUpdatePage extends FlowWizardPage {
 		return isPageComplete();
 	}
 
-	protected void setControlsEnabled(boolean visibility) {
+	protected void setControlsEnabled(boolean enabled) {
 	}
 
 	@Override
@@ -117,15 +117,15 @@ public class WorkspaceUpdatePage extends FlowWizardPage {
 			blueprintLabel.setLayoutData(blueprintLabelLayout);
 		}
 
-		final FormToolkit flatFormSupport = new FormToolkit(container.getDisplay());
+		final FormToolkit toolkit = new FormToolkit(container.getDisplay());
 		// The toolkit and its colours and fonts belong to this page.
 		container.addDisposeListener(new DisposeListener() {
 			public void widgetDisposed(DisposeEvent e) {
-				flatFormSupport.dispose();
+				toolkit.dispose();
 			}
 		});
 
-		Composite sectionsComposite = flatFormSupport.createComposite(container, SWT.BORDER);
+		Composite sectionsComposite = toolkit.createComposite(container, SWT.BORDER);
 		sectionsComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		GridLayout sectionsLayout = new GridLayout(1, false);
 		sectionsLayout.marginHeight = 8;
@@ -134,7 +134,7 @@ public class WorkspaceUpdatePage extends FlowWizardPage {
 		sectionsComposite.setLayout(sectionsLayout);
 
 		TitledViewersScrolledComposite titledViewers = new TitledViewersScrolledComposite(sectionsComposite,
-				flatFormSupport);
+				toolkit);
 		// Sections are shown in title order, not in the group-ID order they are added in.
 		titledViewers.setSortSectionsByTitle(true);
 
@@ -159,7 +159,7 @@ public class WorkspaceUpdatePage extends FlowWizardPage {
 		// With no groups the scrolled area stays empty.
 		for (ClientBlueprintSelectableGroup group : groups) {
 			createControl(group.getGroupID(), content, titledViewers, pendingChanges.getLazyBlueprint(),
-					flatFormSupport);
+					toolkit);
 		}
 	}
 
@@ -168,13 +168,13 @@ public class WorkspaceUpdatePage extends FlowWizardPage {
 	 * and its child viewer.
 	 */
 	private void createControl(String group, Composite parent, TitledViewersScrolledComposite titledViewers,
-			LazyBlueprint lazyBlueprint, FormToolkit flatFormSupport) {
+			LazyBlueprint lazyBlueprint, FormToolkit toolkit) {
 
-		TwoColumnProvider collection = new TwoColumnProvider();
-		UpdatesSummaryTitledViewer tableViewer = new UpdatesSummaryTitledViewer(parent, flatFormSupport);
+		TwoColumnProvider columnProvider = new TwoColumnProvider();
+		UpdatesSummaryTitledViewer tableViewer = new UpdatesSummaryTitledViewer(parent, toolkit);
 		tableViewer.setCheckboxEnabled(false);
 		CheckboxTitledTableViewer childViewer = new CheckboxTitledTableViewer(tableViewer.getParentForChild(),
-				flatFormSupport, collection, false);
+				toolkit, columnProvider, false);
 		childViewer.setCheckboxesEnabled(false);
 		tableViewer.setChildTitledViewer(childViewer);
 		tableViewer.setTitle(PendingChanges.getGroupTitle(group));
