@@ -61,10 +61,8 @@ public class WorkspaceAndSoftwareUpdatesPage extends FlowWizardPage {
 	}
 
 	public void createControl(Composite parent) {
-		String title = "Update Software and Workspace";
-		String description = "Both software and workspace changes have been selected.";
-		setTitle(title);
-		setDescription(description);
+		setTitle("Update Software and Workspace");
+		setDescription("Both software and workspace changes have been selected.");
 		container = new Composite(parent, SWT.NONE);
 		setControl(container);
 		GridLayout layout = new GridLayout(1, false);

@@ -97,10 +97,8 @@ public class WorkspaceUpdatePage extends FlowWizardPage {
 
 	public void createControl(Composite parent) {
 		PropertyScope scope = getState().getScope();
-		String title = "Update Workspace";
-		String description = "The following changes will be made to the workspace.";
-		setTitle(title);
-		setDescription(description);
+		setTitle("Update Workspace");
+		setDescription("The following changes will be made to the workspace.");
 		container = new Composite(parent, SWT.NONE);
 		setControl(container);
 		GridLayout layout = new GridLayout(1, false);
